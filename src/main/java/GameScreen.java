@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int leftFrames[];
     private int rightFrames[];
     private int posX, posY;
-    private boolean running = false;
+    private volatile boolean running = true;
 
     public GameScreen() throws IOException {
         // Passing true suppresses key events, so input comes only from polling getKeyStates in
@@ -71,7 +71,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         Graphics g = getGraphics();
-        while (true) {
+        while (running) {
             // Centers the view on the player. On a 240-pixel-wide screen with the player at x 100,
             // viewX is -20.
             viewX = player.getX() - getWidth() / 2;
@@ -123,5 +123,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 System.err.println("Draw.class error");
             }
         }
+    }
+
+    /**
+     * Ends the loop in run after its current frame.
+     */
+    public final void stop() {
+        running = false;
     }
 }

@@ -44,10 +44,14 @@ public class Launcher extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (menu.getSelectedIndex() == 0) {
+            if (gameScreen != null) {
+                gameScreen.stop();
+            }
             try { 
                 gameScreen = new GameScreen();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return;
             }
             // The game loop runs on its own thread so that commandAction can return.
             gameThread = new Thread(gameScreen);
@@ -64,6 +68,8 @@ public class Launcher extends MIDlet implements CommandListener {
     }    
 
     public void destroyApp(boolean unconditional) {
-        
+        if (gameScreen != null) {
+            gameScreen.stop();
+        }
     }   
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,27 @@ public class GameTest {
         Thread.sleep(500);
         assertNull(MIDletBridge.getMIDletContext(launcher));
         assertNotSame(launcher, MIDletBridge.getCurrentMIDlet());
+    }
+
+    // Minimizing MicroEmulator's window pauses the MIDlet and restoring it resumes it; the splash
+    // and then the menu show again.
+    private Thread pauseResumeAndChoose(int index) throws Exception {
+        Field field = Launcher.class.getDeclaredField("gameThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(Launcher.midlet);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        choose(index);
+        thread.join(1000);
+        return thread;
+    }
+
+    @Test
+    public void aNewGameOrExitEndsTheLastGameLoop() throws Exception {
+        startGame();
+        assertFalse(pauseResumeAndChoose(0).isAlive());
+        assertNotSame(game, waitFor(GameScreen.class));
+        assertFalse(pauseResumeAndChoose(1).isAlive());
     }
 
     @Test

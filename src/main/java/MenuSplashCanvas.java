@@ -16,9 +16,9 @@ public final class MenuSplashCanvas extends Canvas implements Runnable {
     
     protected final void paint(Graphics g) {
         g.setColor(255, 255, 255);
-        // Assumes a 240 by 320 screen, and anchor 3 centers the image at its midpoint.
+        // Assumes a 240 by 320 screen, and the image is centered at its midpoint.
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(splashImage, 120, 160, 3);
+        g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public final void run() {

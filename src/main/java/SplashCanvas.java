@@ -16,10 +16,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
     
     protected final void paint(Graphics g) {
         g.setColor(255, 255, 255);
-        // Assumes a 240 by 320 screen. Anchor 3 is HCENTER | VCENTER, so the image is centered at
-        // 120, 160.
+        // Assumes a 240 by 320 screen, so the image is centered at 120, 160.
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(splashImage, 120, 160, 3);
+        g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public final void run() {

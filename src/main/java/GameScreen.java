@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -66,7 +65,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         downSpeed = collisionStep;
         leftSpeed = collisionStep;
         rightSpeed = collisionStep;
-        new Vector();
     }
 
     public final void run() {
